@@ -1,0 +1,63 @@
+package com.syvafen.watertouch;
+
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.meldetra.koilivewallpaper.Thread_acti;
+
+/**
+ * The live wallpaper service; each engine drives its own render thread and renderer.
+ */
+public class WaterTouchService extends WallpaperService {
+	@Override
+	public Engine onCreateEngine() {
+		return new WaterTouchEngine();
+	}
+
+	class WaterTouchEngine extends Engine {
+		private WaterTouchRenderer renderer;
+		private Thread_acti renderThread;
+
+		@Override
+		public void onCreate(SurfaceHolder surfaceHolder) {
+			super.onCreate(surfaceHolder);
+
+			renderer=new WaterTouchRenderer(WaterTouchService.this);
+			renderThread=new Thread_acti();
+			renderThread.setRenderer(renderer);
+			renderThread.onCreate(surfaceHolder);
+		}
+
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			renderThread.onDestroy();
+		}
+
+		@Override
+		public void onVisibilityChanged(boolean visible) {
+			if(visible)
+				renderThread.onResume();
+			else
+				renderThread.onPause();
+		}
+
+		@Override
+		public void onSurfaceChanged(SurfaceHolder holder, int format, int width, int height) {
+			super.onSurfaceChanged(holder, format, width, height);
+			renderThread.onSurfaceChanged(holder, format, width, height);
+		}
+
+		@Override
+		public void onSurfaceCreated(SurfaceHolder holder) {
+			super.onSurfaceCreated(holder);
+			renderThread.onSurfaceCreated(holder);
+		}
+
+		@Override
+		public void onSurfaceDestroyed(SurfaceHolder holder) {
+			super.onSurfaceDestroyed(holder);
+			renderThread.onSurfaceDestroyed(holder);
+		}
+	}
+}

@@ -1,0 +1,129 @@
+package com.syvafen.watertouch;
+
+import static com.syvafen.watertouch.ShadowWaterTouchRenderer.CALLS;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
+import android.preference.PreferenceManager;
+import android.service.wallpaper.WallpaperService;
+import android.view.SurfaceHolder;
+
+import com.meldetra.koilivewallpaper.LWP_Engine_Class;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Runs the wallpaper as Android's wallpaper host does; the libwatertouch stand-in records what
+ * reaches the water.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WaterTouchServiceTest {
+    private final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    private WallpaperService.Engine engine;
+    private SurfaceHolder holder;
+
+    @Before
+    public void clearCalls() {
+        CALLS.clear();
+        ShadowWaterTouchRenderer.frames = 0;
+    }
+
+    private void start() {
+        engine = Robolectric.setupService(WaterTouchService.class).onCreateEngine();
+        holder = engine.getSurfaceHolder();
+        engine.onCreate(holder);
+        engine.onSurfaceCreated(holder);
+        engine.onSurfaceChanged(holder, PixelFormat.RGBX_8888, 1080, 1920);
+        engine.onVisibilityChanged(true);
+    }
+
+    @After
+    public void destroy() {
+        if (engine != null) {
+            engine.onVisibilityChanged(false);
+            engine.onSurfaceDestroyed(holder);
+            engine.onDestroy();
+        }
+    }
+
+    /** Waits until the water gets the call, then forgets it and every call before it. */
+    private static void awaitCall(String call) throws InterruptedException {
+        for (int i = 0; i < 1000 && !CALLS.contains(call); i++)
+            Thread.sleep(10);
+        assertTrue(call + " in " + CALLS, CALLS.contains(call));
+        synchronized (CALLS) {
+            CALLS.subList(0, CALLS.indexOf(call) + 1).clear();
+        }
+    }
+
+    @Test
+    public void wallpaperRuns() throws InterruptedException {
+        start();
+        awaitCall("nativeOnSurfaceCreated");
+        awaitCall("nativeOnSurfaceChanged 1080x1920");
+        awaitCall("nativeSetBackgroundParameters 0.75");
+        int shown = ShadowWaterTouchRenderer.frames;
+        Thread.sleep(100);
+        assertTrue(ShadowWaterTouchRenderer.frames > shown);
+
+        engine.onVisibilityChanged(false);
+        Thread.sleep(100);
+        int held = ShadowWaterTouchRenderer.frames;
+        Thread.sleep(100);
+        assertEquals(held, ShadowWaterTouchRenderer.frames);
+
+        engine.onSurfaceDestroyed(holder);
+        engine.onDestroy();
+        engine = null;
+        assertTrue(CALLS.contains("nativeOnFinalize after " + held + " frames"));
+    }
+
+    @Test
+    public void backgroundIsThePickedPictureTurnedWhenCustom() throws InterruptedException {
+        // The landscape picture is 48x32; a rotation counts only for a custom picture.
+        preferences.edit().putInt("picture_position", 1).putInt("picture_rotation", 90).commit();
+        start();
+        awaitCall("nativeSetBackgroundParameters 1.5");
+
+        preferences.edit().putString("picture_type", "custom").putString("picture", "pond").commit();
+        awaitCall("nativeSetBackgroundParameters 0.6666667");
+    }
+
+    @Test
+    public void settingsReachTheWater() throws InterruptedException {
+        start();
+        awaitCall("nativeSetParameters 80 64 150 55 50 false");
+
+        // At rotation 0 the background position is read from bgpos1.
+        preferences.edit().putInt("shadows", 20).putInt("bgpos1", 30).commit();
+        awaitCall("nativeSetParameters 20 64 150 55 30 false");
+    }
+
+    @Test
+    public void textureGrowsInPowersOfTwoUpTo2048() {
+        WaterTouchRenderer renderer = new WaterTouchRenderer(RuntimeEnvironment.getApplication());
+        LWP_Engine_Class glHelper = new LWP_Engine_Class();
+        glHelper.initialize(4, 4, 4, 0, 0, 0);
+        GL10 gl = glHelper.createSurface(null);
+        renderer.onSurfaceCreated(gl, glHelper.C111CFING);
+
+        renderer.onSurfaceChanged(gl, 300, 64);
+        assertEquals(512, renderer.textureWidth);
+        assertEquals(64, renderer.textureHeight);
+
+        // The device allows 4096; the renderer stops at 2048.
+        renderer.onSurfaceChanged(gl, 3000, 1025);
+        assertEquals(2048, renderer.textureWidth);
+        assertEquals(2048, renderer.textureHeight);
+    }
+}
