@@ -1,6 +1,7 @@
 package com.syvafen.watertouch;
 
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.meldetra.koilivewallpaper.Thread_acti;
@@ -21,6 +22,7 @@ public class WaterTouchService extends WallpaperService {
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
 			super.onCreate(surfaceHolder);
+			setTouchEventsEnabled(true);
 
 			renderer=new WaterTouchRenderer(WaterTouchService.this);
 			renderThread=new Thread_acti();
@@ -40,6 +42,20 @@ public class WaterTouchService extends WallpaperService {
 				renderThread.onResume();
 			else
 				renderThread.onPause();
+		}
+
+		@Override
+		public void onTouchEvent(MotionEvent event) {
+			final int x=(int)event.getX();
+			final int y=(int)event.getY();
+
+			// The water changes only on the render thread
+			renderThread.schedule(new Runnable() {
+				@Override
+				public void run() {
+					renderer.nativeOnTouch(x, y);
+				}
+			});
 		}
 
 		@Override

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.meldetra.koilivewallpaper.LWP_Engine_Class;
@@ -107,6 +108,15 @@ public class WaterTouchServiceTest {
         // At rotation 0 the background position is read from bgpos1.
         preferences.edit().putInt("shadows", 20).putInt("bgpos1", 30).commit();
         awaitCall("nativeSetParameters 20 64 150 55 30 false");
+    }
+
+    @Test
+    public void touchesReachTheWater() throws InterruptedException {
+        start();
+        engine.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 340, 0));
+        engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 560, 780, 0));
+        awaitCall("nativeOnTouch 120,340");
+        awaitCall("nativeOnTouch 560,780");
     }
 
     @Test
