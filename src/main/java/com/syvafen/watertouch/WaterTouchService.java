@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
 import com.meldetra.koilivewallpaper.Thread_acti;
+import com.meldetra.koilivewallpaper.matrix.Constants;
 
 /**
  * The live wallpaper service; each engine drives its own render thread and renderer.
@@ -15,7 +16,7 @@ public class WaterTouchService extends WallpaperService {
 		return new WaterTouchEngine();
 	}
 
-	class WaterTouchEngine extends Engine {
+	class WaterTouchEngine extends Engine implements Thread_acti.OnStateChangeListener {
 		private WaterTouchRenderer renderer;
 		private Thread_acti renderThread;
 
@@ -27,6 +28,7 @@ public class WaterTouchService extends WallpaperService {
 			renderer=new WaterTouchRenderer(WaterTouchService.this);
 			renderThread=new Thread_acti();
 			renderThread.setRenderer(renderer);
+			renderThread.setOnStateChangeListener(this);
 			renderThread.onCreate(surfaceHolder);
 		}
 
@@ -42,6 +44,18 @@ public class WaterTouchService extends WallpaperService {
 				renderThread.onResume();
 			else
 				renderThread.onPause();
+		}
+
+		@Override
+		public void onResume() {
+			renderer.nativeConfigureSensors(renderer.preferences.getBoolean(Constants.C10058_ACC, false),
+					renderer.preferences.getInt(Constants.C20058_RAIX, WaterTouchRenderer.DEFAULT_PREF_RAIN));
+		}
+
+		@Override
+		public void onPause() {
+			// No sensor runs for a hidden wallpaper
+			renderer.nativeConfigureSensors(false, 0);
 		}
 
 		@Override

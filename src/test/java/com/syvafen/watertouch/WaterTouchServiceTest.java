@@ -78,7 +78,7 @@ public class WaterTouchServiceTest {
         assertTrue(ShadowWaterTouchRenderer.frames > shown);
 
         engine.onVisibilityChanged(false);
-        Thread.sleep(100);
+        awaitCall("nativeConfigureSensors false 0");
         int held = ShadowWaterTouchRenderer.frames;
         Thread.sleep(100);
         assertEquals(held, ShadowWaterTouchRenderer.frames);
@@ -117,6 +117,18 @@ public class WaterTouchServiceTest {
         engine.onTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 560, 780, 0));
         awaitCall("nativeOnTouch 120,340");
         awaitCall("nativeOnTouch 560,780");
+    }
+
+    @Test
+    public void sensorsFollowTheSettingsWhileShown() throws InterruptedException {
+        start();
+        awaitCall("nativeConfigureSensors false 64");
+        engine.onVisibilityChanged(false);
+        awaitCall("nativeConfigureSensors false 0");
+
+        preferences.edit().putBoolean("accelerometer", true).putInt("rain", 10).commit();
+        engine.onVisibilityChanged(true);
+        awaitCall("nativeConfigureSensors true 10");
     }
 
     @Test
