@@ -2,7 +2,11 @@ package com.meldetra.koilivewallpaper.matrix;
 
 import android.app.Activity;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.Scanner;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -49,6 +53,7 @@ public class Service_Adapter {
     }
 
     private void init() {
+        callServiceData();
     }
 
     /**
@@ -62,9 +67,26 @@ public class Service_Adapter {
 
     /**
      * Call service data.
-     * Currently does nothing.
+     * Fetches the list from mParams off the UI thread and parses it on the UI thread.
      */
     private void callServiceData() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(mParams).openConnection();
+                    final String resultJSON = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+                    parentContext.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            parsingJsonData(resultJSON);
+                        }
+                    });
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        }).start();
     }
 
     /**
