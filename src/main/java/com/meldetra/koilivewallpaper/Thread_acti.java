@@ -113,9 +113,16 @@ public class Thread_acti extends Thread{
      * @param holder The surface holder
      */
     public void onSurfaceDestroyed(final SurfaceHolder holder) {
-        // Only queues the pause; rendering stops once the render thread processes it.
+        // Waits until the render thread has dropped the surface's GL handle, so no frame is drawn
+        // on it once this returns and none until a new surface comes.
+        scheduleAndWait(new Runnable() {
+            @Override
+            public void run() {
+                gl=null;
+                surfaceValid=false;
+            }
+        });
         onPause();
-        surfaceValid=false;
     }
 
     /**
@@ -187,16 +194,24 @@ public class Thread_acti extends Thread{
      *
      * @return Returns true if the runnable has been scheduled and run successfully, false otherwise.
      */
-    public boolean scheduleAndWait(Runnable runnable) {
+    public boolean scheduleAndWait(final Runnable runnable) {
+        final boolean[] done=new boolean[1];
+        Runnable task=new Runnable() {
+            @Override
+            public void run() {
+                runnable.run();
+                done[0]=true;
+            }
+        };
         try {
             // The lock is taken before put so the render thread cannot run and notify before this
             // thread waits; its notifyAll needs the same lock, so it waits until wait() has
             // released it.
-            synchronized (runnable) {
-                messages.put(runnable);
-                // A single wait with no loop, so a spurious wakeup returns true before the task
-                // has run.
-                runnable.wait();
+            synchronized (task) {
+                messages.put(task);
+                // Waits again on a spurious wakeup, until the task has run.
+                while(!done[0])
+                    task.wait();
             }
 
             return true;

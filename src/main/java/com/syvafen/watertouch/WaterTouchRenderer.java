@@ -180,9 +180,9 @@ public class WaterTouchRenderer implements Thread_acti.Renderer, SharedPreferenc
 		int specular=preferences.getInt(Constants.C30058_SPECUX, DEFAULT_PREF_HIGHLIGHTS);
 		int refraction=preferences.getInt(Constants.C30058_REFRCTX, DEFAULT_PREF_REFRACTION);
 		int coupling=preferences.getInt(Constants.C30058_COUP, DEFAULT_PREF_COUPLING);
-		// Rotations 90 and 180 read "bgpos0", the other two "bgpos1".
+		// Rotations 90 and 270 read "bgpos0", the other two "bgpos1".
 		int bgpos=preferences.getInt(
-			(display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_180) ? "bgpos0" : "bgpos1",
+			(display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) ? "bgpos0" : "bgpos1",
 			DEFAULT_PREF_BGPOS);
 
 		nativeSetParameters(shadows, specular, refraction, coupling, bgpos, bNoRain);

@@ -9,6 +9,7 @@ import android.graphics.PixelFormat;
 import android.preference.PreferenceManager;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import com.meldetra.koilivewallpaper.LWP_Engine_Class;
@@ -22,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDisplay;
 
 /**
  * Runs the wallpaper as Android's wallpaper host does; the libwatertouch stand-in records what
@@ -83,10 +86,22 @@ public class WaterTouchServiceTest {
         Thread.sleep(100);
         assertEquals(held, ShadowWaterTouchRenderer.frames);
 
+        // Shown again after its surface is gone, it draws nothing until a new surface comes.
         engine.onSurfaceDestroyed(holder);
+        awaitCall("nativeConfigureSensors false 0");
+        engine.onVisibilityChanged(true);
+        awaitCall("nativeConfigureSensors false 64");
+        Thread.sleep(100);
+        assertEquals(held, ShadowWaterTouchRenderer.frames);
+        engine.onSurfaceCreated(holder);
+        Thread.sleep(100);
+        assertTrue(ShadowWaterTouchRenderer.frames > held);
+
+        engine.onSurfaceDestroyed(holder);
+        int drawn = ShadowWaterTouchRenderer.frames;
         engine.onDestroy();
         engine = null;
-        assertTrue(CALLS.contains("nativeOnFinalize after " + held + " frames"));
+        assertTrue(CALLS.contains("nativeOnFinalize after " + drawn + " frames"));
     }
 
     @Test
@@ -108,6 +123,15 @@ public class WaterTouchServiceTest {
         // At rotation 0 the background position is read from bgpos1.
         preferences.edit().putInt("shadows", 20).putInt("bgpos1", 30).commit();
         awaitCall("nativeSetParameters 20 64 150 55 30 false");
+
+        // Upside down is still portrait; a quarter-turn either way reads bgpos0.
+        ShadowDisplay display = Shadows.shadowOf(ShadowDisplay.getDefaultDisplay());
+        display.setRotation(Surface.ROTATION_180);
+        preferences.edit().putInt("shadows", 15).putInt("bgpos0", 40).commit();
+        awaitCall("nativeSetParameters 15 64 150 55 30 false");
+        display.setRotation(Surface.ROTATION_270);
+        preferences.edit().putInt("shadows", 10).commit();
+        awaitCall("nativeSetParameters 10 64 150 55 40 false");
     }
 
     @Test
