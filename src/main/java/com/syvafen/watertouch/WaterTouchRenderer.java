@@ -13,7 +13,7 @@ import android.view.Display;
 import android.view.Surface;
 import android.view.WindowManager;
 
-import com.meldetra.koilivewallpaper.Thread_acti;
+import com.meldetra.koilivewallpaper.RenderThread;
 import com.meldetra.koilivewallpaper.matrix.Constants;
 import com.meldetra.koilivewallpaper.matrix.Sharing_content;
 
@@ -25,7 +25,7 @@ import javax.microedition.khronos.opengles.GL10;
 /**
  * This class handle the native loading, holds the parameters and does the render call
  */
-public class WaterTouchRenderer implements Thread_acti.Renderer, SharedPreferences.OnSharedPreferenceChangeListener {
+public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferences.OnSharedPreferenceChangeListener {
 	static {
 		// The native library must load before any native method below is called.
 		System.loadLibrary("watertouch");

@@ -4,7 +4,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 
-import com.meldetra.koilivewallpaper.Thread_acti;
+import com.meldetra.koilivewallpaper.RenderThread;
 import com.meldetra.koilivewallpaper.matrix.Constants;
 
 /**
@@ -16,9 +16,9 @@ public class WaterTouchService extends WallpaperService {
 		return new WaterTouchEngine();
 	}
 
-	class WaterTouchEngine extends Engine implements Thread_acti.OnStateChangeListener {
+	class WaterTouchEngine extends Engine implements RenderThread.OnStateChangeListener {
 		private WaterTouchRenderer renderer;
-		private Thread_acti renderThread;
+		private RenderThread renderThread;
 
 		@Override
 		public void onCreate(SurfaceHolder surfaceHolder) {
@@ -26,7 +26,7 @@ public class WaterTouchService extends WallpaperService {
 			setTouchEventsEnabled(true);
 
 			renderer=new WaterTouchRenderer(WaterTouchService.this);
-			renderThread=new Thread_acti();
+			renderThread=new RenderThread();
 			renderThread.setRenderer(renderer);
 			renderThread.setOnStateChangeListener(this);
 			renderThread.onCreate(surfaceHolder);

@@ -11,7 +11,7 @@ import javax.microedition.khronos.opengles.GL10;
  * Render thread that owns the GL context; every GL call and state change runs on it through the
  * message queue, so callers never touch GL directly.
  */
-public class Thread_acti extends Thread{
+public class RenderThread extends Thread{
 	private Renderer renderer;
 	private LWP_Engine_Class glHelper=new LWP_Engine_Class();
 	private boolean exitRequested=false;
