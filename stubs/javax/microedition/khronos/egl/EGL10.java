@@ -1,7 +1,7 @@
 /*
  * Stand-in for the device's EGL (part of the EGL/GL stand-in, see EGLContext.java): on the test
  * classpath only, it takes the place of android's native-backed EGL10, with only what
- * LWP_Engine_Class uses.
+ * EglHelper uses.
  */
 package javax.microedition.khronos.egl;
 

@@ -13,7 +13,7 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class RenderThread extends Thread{
 	private Renderer renderer;
-	private LWP_Engine_Class glHelper=new LWP_Engine_Class();
+	private EglHelper glHelper=new EglHelper();
 	private boolean exitRequested=false;
 	private GL10 gl;
 	private boolean surfaceValid=false;
@@ -102,7 +102,7 @@ public class RenderThread extends Thread{
                 gl=glHelper.createSurface(holder);
                 surfaceValid=true;
 
-                renderer.onSurfaceCreated(gl, glHelper.C111CFING);
+                renderer.onSurfaceCreated(gl, glHelper.config);
             }
         });
     }

@@ -12,7 +12,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 
-import com.meldetra.koilivewallpaper.LWP_Engine_Class;
+import com.meldetra.koilivewallpaper.EglHelper;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -158,10 +158,10 @@ public class WaterTouchServiceTest {
     @Test
     public void textureGrowsInPowersOfTwoUpTo2048() {
         WaterTouchRenderer renderer = new WaterTouchRenderer(RuntimeEnvironment.getApplication());
-        LWP_Engine_Class glHelper = new LWP_Engine_Class();
+        EglHelper glHelper = new EglHelper();
         glHelper.initialize(4, 4, 4, 0, 0, 0);
         GL10 gl = glHelper.createSurface(null);
-        renderer.onSurfaceCreated(gl, glHelper.C111CFING);
+        renderer.onSurfaceCreated(gl, glHelper.config);
 
         renderer.onSurfaceChanged(gl, 300, 64);
         assertEquals(512, renderer.textureWidth);

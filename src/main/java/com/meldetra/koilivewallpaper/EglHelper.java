@@ -13,11 +13,11 @@ import javax.microedition.khronos.opengles.GL10;
  * Sets up EGL for the render thread: display, config, context and the window surface it draws to.
  * Every method runs on the render thread.
  */
-public class LWP_Engine_Class {
+public class EglHelper {
     /**
      * The chosen config, handed to the renderer when the surface is created.
      */
-    public EGLConfig C111CFING;
+    public EGLConfig config;
     private EGL10 egl;
     private EGLDisplay display;
     private EGLContext context;
@@ -41,9 +41,9 @@ public class LWP_Engine_Class {
             EGL10.EGL_NONE};
         EGLConfig configs[]=new EGLConfig[1];
         egl.eglChooseConfig(display, attributes, configs, 1, new int[1]);
-        C111CFING=configs[0];
+        config=configs[0];
 
-        context=egl.eglCreateContext(display, C111CFING, EGL10.EGL_NO_CONTEXT, null);
+        context=egl.eglCreateContext(display, config, EGL10.EGL_NO_CONTEXT, null);
     }
 
     /**
@@ -58,7 +58,7 @@ public class LWP_Engine_Class {
         if(surface != null)
             egl.eglDestroySurface(display, surface);
 
-        surface=egl.eglCreateWindowSurface(display, C111CFING, holder, null);
+        surface=egl.eglCreateWindowSurface(display, config, holder, null);
         egl.eglMakeCurrent(display, surface, surface, context);
 
         return (GL10)context.getGL();
