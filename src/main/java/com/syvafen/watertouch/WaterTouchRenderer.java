@@ -166,7 +166,7 @@ public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferen
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		// Only the picture key rebuilds the background; any other key, including unrelated ones,
 		// reloads the parameters.
-		if(key.equals(Constants.C30058_PICX)) {
+		if(key.equals(Constants.PICTURE)) {
 			postMessage(MSG_BACKGROUND_CHANGED);
 		} else {
 			postMessage(MSG_PARAMETER_CHANGED);
@@ -176,10 +176,10 @@ public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferen
 	public void loadParameters() {
 		// Always false, so the rain flag sent to native code never changes.
 		boolean bNoRain=false;
-		int shadows=preferences.getInt(Constants.C30058_SHADWX, DEFAULT_PREF_SHADOWS);
-		int specular=preferences.getInt(Constants.C30058_SPECUX, DEFAULT_PREF_HIGHLIGHTS);
-		int refraction=preferences.getInt(Constants.C30058_REFRCTX, DEFAULT_PREF_REFRACTION);
-		int coupling=preferences.getInt(Constants.C30058_COUP, DEFAULT_PREF_COUPLING);
+		int shadows=preferences.getInt(Constants.SHADOWS, DEFAULT_PREF_SHADOWS);
+		int specular=preferences.getInt(Constants.SPECULAR, DEFAULT_PREF_HIGHLIGHTS);
+		int refraction=preferences.getInt(Constants.REFRACTION, DEFAULT_PREF_REFRACTION);
+		int coupling=preferences.getInt(Constants.COUPLING, DEFAULT_PREF_COUPLING);
 		// Rotations 90 and 270 read "bgpos0", the other two "bgpos1".
 		int bgpos=preferences.getInt(
 			(display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) ? "bgpos0" : "bgpos1",
@@ -201,8 +201,8 @@ public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferen
 
 			int rotation=0;
 
-			if(preferences.getString(Constants.C30058_PICTYPXXX, "").equals("custom"))
-				rotation=preferences.getInt(Constants.C30058_PICROTTEXXX, 0);
+			if(preferences.getString(Constants.PICTURE_TYPE, "").equals("custom"))
+				rotation=preferences.getInt(Constants.PICTURE_ROTATION, 0);
 
 			// For a quarter-turn the bounds are swapped so the aspect ratio and sample size use
 			// the rotated shape.
@@ -303,7 +303,7 @@ public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferen
 		opts.inScaled = false;
 
 		return BitmapFactory.decodeResource(context.getResources(),
-				Sharing_content.BACKGROUND_IMAGE_ARRAY[preferences.getInt(Constants.C30058_PICPOX, 0)], opts);
+				Sharing_content.BACKGROUND_IMAGE_ARRAY[preferences.getInt(Constants.PICTURE_POSITION, 0)], opts);
 	}
 
 	public native void nativeOnSurfaceCreated();

@@ -48,8 +48,8 @@ public class WaterTouchService extends WallpaperService {
 
 		@Override
 		public void onResume() {
-			renderer.nativeConfigureSensors(renderer.preferences.getBoolean(Constants.C10058_ACC, false),
-					renderer.preferences.getInt(Constants.C20058_RAIX, WaterTouchRenderer.DEFAULT_PREF_RAIN));
+			renderer.nativeConfigureSensors(renderer.preferences.getBoolean(Constants.ACCELEROMETER, false),
+					renderer.preferences.getInt(Constants.RAIN, WaterTouchRenderer.DEFAULT_PREF_RAIN));
 		}
 
 		@Override

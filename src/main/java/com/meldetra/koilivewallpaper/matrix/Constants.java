@@ -7,46 +7,46 @@ public class Constants {
     /**
      * Parallax constant
      */
-    public static final String C30058_PLLX = "parallax";
+    public static final String PARALLAX = "parallax";
     /**
      * Shadows constant
      */
-    public static final String C30058_SHADWX = "shadows";
+    public static final String SHADOWS = "shadows";
     /**
      * Specular constant
      */
-    public static final String C30058_SPECUX = "specular";
+    public static final String SPECULAR = "specular";
     /**
      * Refraction constant
      */
-    public static final String C30058_REFRCTX = "refraction";
+    public static final String REFRACTION = "refraction";
     /**
      * Coupling constant
      */
-    public static final String C30058_COUP = "coupling";
+    public static final String COUPLING = "coupling";
     /**
      * Rain constant
      */
-    public static final String C20058_RAIX = "rain";
+    public static final String RAIN = "rain";
     /**
      * Accelerometer constant
      */
-    public static final String C10058_ACC = "accelerometer";
+    public static final String ACCELEROMETER = "accelerometer";
     /**
      * Picture type constant
      */
-    public static final String C30058_PICTYPXXX = "picture_type";
+    public static final String PICTURE_TYPE = "picture_type";
     /**
      * Picture rotation constant
      */
-    public static final String C30058_PICROTTEXXX = "picture_rotation";
+    public static final String PICTURE_ROTATION = "picture_rotation";
     /**
      * Picture position constant
      */
-    public static final String C30058_PICPOX = "picture_position";
+    public static final String PICTURE_POSITION = "picture_position";
     /**
      * Picture constant
      */
-    public static final String C30058_PICX = "picture";
+    public static final String PICTURE = "picture";
 
 }
