@@ -280,20 +280,7 @@ public class WaterTouchRenderer implements RenderThread.Renderer, SharedPreferen
 			// which onDrawFrame does.
 			GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, scaledBitmap, 0);
 			scaledBitmap.recycle();
-			boolean bUnloaded = false;
 			scaledBitmap = null;
-			// Free up the java side of the bitmap
-			if(bitmap != null) {
-				try {
-					bitmap.recycle();
-				} catch(Throwable e) {
-					return;
-				}
-			}
-
-			if(bUnloaded) {
-				scaledBitmap.recycle();
-			}
 		} catch(Exception e) {
 			e.printStackTrace();
 		}
